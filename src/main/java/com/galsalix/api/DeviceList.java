@@ -4,6 +4,8 @@ import com.sun.jna.Library;
 import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
+import java.io.File;
+
 /**
  * 枚举所有连接的相机设备，获取当前连接设备的信息。
  * 
@@ -14,11 +16,10 @@ import com.sun.jna.Pointer;
 public interface DeviceList extends Library {
 	public static final String path = System.getProperty("user.dir");
 	/**
-	 * Built from the working directory with Windows separators, so the process must start in the
-	 * folder that contains lib.
+	 * Built from the working directory, so the process must start in the folder that contains lib.
 	 */
 	static final DeviceList dl = (DeviceList) Native.loadLibrary(path
-			+ "\\lib\\DeviceListDll", DeviceList.class);
+			+ File.separator + "lib" + File.separator + "DeviceListDll", DeviceList.class);
 
 	int listDevices();
 

@@ -10,14 +10,14 @@ public class GetPath {
 	 */
 	public static String getPath() {
 		// 获取路径 检查该路径下的dll文件是否存在
-		String path = System.getProperty("catalina.home") + "\\dll\\BiologyDll";
-		// Checked without a .dll suffix, unlike the second candidate. With catalina.home unset,
-		// the path begins with "null".
+		String path = System.getProperty("catalina.home") + File.separator
+				+ "dll" + File.separator + "BiologyDll" + ".dll";
+		// With catalina.home unset, the path begins with "null".
 		File directory = new File(path);
 		if (!directory.exists()) { // 如果文件不存在
 			// 改用应用的工作目录
 			String path1 = System.getProperty("user.dir")
-					+ "\\dll\\BiologyDll" + ".dll";
+					+ File.separator + "dll" + File.separator + "BiologyDll" + ".dll";
 			System.out.println(path1);
 			File directory1 = new File(path1);
 			if (!directory1.exists()) { // 如果文件依然不存在

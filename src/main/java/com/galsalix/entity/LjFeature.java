@@ -1,5 +1,6 @@
 package com.galsalix.entity;
 
+import com.sun.jna.Pointer;
 import com.sun.jna.Structure;
 
 import java.io.Serializable;
@@ -20,6 +21,22 @@ public class LjFeature extends Structure implements Serializable{
 	 * len elements.
 	 */
 	public float[] data;
+
+	/**
+	 * 空的人脸特征,data由调用者定长
+	 */
+	public LjFeature() {
+	}
+
+	/**
+	 * 由本地返回的指针构造:先读len,按len给data定长后再读出
+	* @param p 本地人脸特征的地址
+	 */
+	public LjFeature(Pointer p) {
+		super(p);
+		data = new float[p.getInt(0)];
+		read();
+	}
 
 	/**
 	 * 指定顺序

@@ -6,6 +6,7 @@ import com.galsalix.entity.LjFacePrimary;
 import com.galsalix.entity.LjFeature;
 import com.galsalix.entity.LjImageType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -38,8 +39,8 @@ public class Test {
 		int handle_verifier = fa.LjCreateVerifier(path_2);
 		System.out.println("句柄" + handle);
 		// 读取图片来测试算法准确性
-		String imgpath_1 = path_1 + "\\img\\122.jpg";
-		String imgpath_2 = path_1 + "\\img\\123.jpg";
+		String imgpath_1 = path_1 + File.separator + "img" + File.separator + "122.jpg";
+		String imgpath_2 = path_1 + File.separator + "img" + File.separator + "123.jpg";
 
 		// 第一张图片的相应的初始参数
 		Mat m_1 = null;
