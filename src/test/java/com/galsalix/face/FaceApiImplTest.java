@@ -76,10 +76,11 @@ public class FaceApiImplTest {
 	}
 
 	private static LjFeature extract(Mat m) {
-		List<LjFace> faces = fa.LjDetect(detector, BGR, bytes(m), m.width(),
+		byte[] image = bytes(m);
+		List<LjFace> faces = fa.LjDetect(detector, BGR, image, m.width(),
 				m.height());
-		return fa.LjExtractFeature(verifier, BGR, bytes(m), m.width(),
-				m.height(), faces.get(0));
+		return fa.LjExtractFeature(verifier, BGR, image, m.width(), m.height(),
+				faces.get(0));
 	}
 
 	@Test
