@@ -68,6 +68,7 @@ public class Test {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		// One type code serves both images because both are converted to CV_8UC3.
@@ -79,8 +80,11 @@ public class Test {
 		// 解析照片
 		listface = fa
 				.LjDetect(handle, img_1_type, b_1, m_1.width(), m_1.height());
-		// get(0) below assumes at least one face was found; an empty list throws.
 		System.out.println("人脸数量" + listface.size());
+		if (listface.isEmpty()) { // 没有人脸就无法提取特征值
+			System.out.println("未检测到人脸: " + imgpath_1);
+			System.exit(1);
+		}
 		// 创建LjFacePrimary对象
 		LjFacePrimary ljfaceprimary = new LjFacePrimary();
 		// 通过LjFace赋值
@@ -101,6 +105,10 @@ public class Test {
 		listface_2 = fa.LjDetect(handle, img_1_type, b_2, m_2.width(),
 				m_2.height());
 		System.out.println("\ufffd\u06b6\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + listface_2.size());
+		if (listface_2.isEmpty()) {
+			System.out.println("未检测到人脸: " + imgpath_2);
+			System.exit(1);
+		}
 
 		// 创建LjFacePrimary对象
 		LjFacePrimary ljfaceprimary_2 = new LjFacePrimary();

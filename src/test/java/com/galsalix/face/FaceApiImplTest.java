@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galsalix.entity.GetPath;
 import com.galsalix.entity.LjFace;
 import com.galsalix.entity.LjFeature;
 import com.galsalix.entity.LjImageType;
@@ -106,6 +107,20 @@ public class FaceApiImplTest {
 		float score = Float.parseFloat(lines[lines.length - 1].replaceAll(
 				"^[^-0-9]+", ""));
 		assertTrue(score > 0 && score < 1);
+	}
+
+	@Test
+	public void dllInTheServerHomeIsChosenFirst() throws Exception {
+		Path home = Files.createTempDirectory("home");
+		Path dll = Files.createDirectory(home.resolve("dll")).resolve(
+				"BiologyDll.dll");
+		Files.createFile(dll);
+		System.setProperty("catalina.home", home.toString());
+		try {
+			assertEquals(dll.toString(), GetPath.getPath());
+		} finally {
+			System.clearProperty("catalina.home");
+		}
 	}
 
 	@Test
