@@ -22,8 +22,7 @@ public interface BiologyJava extends Library {
 	 * JNA binds each method below by name to the exported function of the same name, so renaming a
 	 * method breaks its binding.
 	 */
-	static final BiologyJava bj = (BiologyJava) Native.loadLibrary(path,
-			BiologyJava.class);
+	static final BiologyJava bj = Native.loadLibrary(path, BiologyJava.class);
 
 	// 创建人脸检测器
 	int lj_fd_create_detector(String path);

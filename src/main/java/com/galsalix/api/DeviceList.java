@@ -18,7 +18,7 @@ public interface DeviceList extends Library {
 	/**
 	 * Built from the working directory, so the process must start in the folder that contains lib.
 	 */
-	static final DeviceList dl = (DeviceList) Native.loadLibrary(path
+	static final DeviceList dl = Native.loadLibrary(path
 			+ File.separator + "lib" + File.separator + "DeviceListDll", DeviceList.class);
 
 	int listDevices();
