@@ -7,7 +7,6 @@ import com.galsalix.entity.LjFeature;
 import com.galsalix.entity.LjImageType;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -72,14 +71,13 @@ public class Test {
 		}
 
 		// One type code serves both images because both are converted to CV_8UC3.
-		int img_1_type = LjImageType.LJ_IMAGE_BGR8UC3.getValue();
+		int img_type = LjImageType.LJ_IMAGE_BGR8UC3.getValue();
 
 		// 检测单张照片的人脸数量与特征值
 		// 创建第一张照片的人脸集合
-		List<LjFace> listface = new ArrayList<>();
 		// 解析照片
-		listface = fa
-				.LjDetect(handle, img_1_type, b_1, m_1.width(), m_1.height());
+		List<LjFace> listface = fa
+				.LjDetect(handle, img_type, b_1, m_1.width(), m_1.height());
 		System.out.println("人脸数量" + listface.size());
 		if (listface.isEmpty()) { // 没有人脸就无法提取特征值
 			System.out.println("未检测到人脸: " + imgpath_1);
@@ -92,17 +90,16 @@ public class Test {
 		ljfaceprimary.rect = listface.get(0).rect;
 
 		// The timing covers only the feature extraction for the first image.
-		long x = new Date().getTime();
+		long start_1 = new Date().getTime();
 		// 提取第一张照片人脸的特征值
 		LjFeature ljfeature_1 = fa.LjExtractFeature(handle_verifier,
 				LjImageType.LJ_IMAGE_BGR8UC3.getValue(), b_1, m_1.width(),
 				m_1.height(), listface.get(0));
-		System.out.println("\ufffd\ufffd\u04bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02b1\ufffd\u48fa" + (new Date().getTime() - x));
+		System.out.println("\ufffd\ufffd\u04bb\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02b1\ufffd\u48fa" + (new Date().getTime() - start_1));
 
 		// 创建第二个照片的人脸集合
-		List<LjFace> listface_2 = new ArrayList<>();
 		// 解析照片
-		listface_2 = fa.LjDetect(handle, img_1_type, b_2, m_2.width(),
+		List<LjFace> listface_2 = fa.LjDetect(handle, img_type, b_2, m_2.width(),
 				m_2.height());
 		System.out.println("\ufffd\u06b6\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + listface_2.size());
 		if (listface_2.isEmpty()) {
@@ -120,12 +117,12 @@ public class Test {
 		// only the verifier handle.
 		BiologyJava.bj.lj_fd_destroy_detector(handle);
 
-		long xx = new Date().getTime();
+		long start_2 = new Date().getTime();
 		// 提取第二张照片人脸的特征值
 		LjFeature ljfeature_2 = fa.LjExtractFeature(handle_verifier,
 				LjImageType.LJ_IMAGE_BGR8UC3.getValue(), b_2, m_2.width(),
 				m_2.height(), listface_2.get(0));
-		System.out.println("\ufffd\u06b6\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + (new Date().getTime() - xx));
+		System.out.println("\ufffd\u06b6\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + (new Date().getTime() - start_2));
 
 		// 计算当前的人脸分数 判断相似度
 		float score = fa.LjCompareFeature(ljfeature_1, ljfeature_2);
