@@ -22,10 +22,9 @@ public class GetPath {
 			File directory1 = new File(path1);
 			if (!directory1.exists()) { // 如果文件依然不存在
 				// 最后使用固定路径
-				String path2 = "D:\\TestFace\\BiologyDll";
 				// Returned without checking that it exists, so a missing library shows up only
 				// when it is loaded.
-				path = path2;
+				path = "D:\\TestFace\\BiologyDll";
 			} else {
 				path = path1;
 			}
