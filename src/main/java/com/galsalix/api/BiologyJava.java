@@ -48,7 +48,7 @@ public interface BiologyJava extends Library {
 	int lj_fd_release_detect_result(PointerByReference result);
 
 	// 提取人脸特征
-	int lj_fv_extract_feature(int hanlde, int type, byte[] image,
+	int lj_fv_extract_feature(int handle, int type, byte[] image,
 			int width, int height, LjFace ljface, LjFeature lf);
 	
 	// 比较人脸特征得分

@@ -11,30 +11,30 @@ import java.util.List;
 public interface FaceApi {
 	/**
 	 * 创建检测器
-	* @param String dectectPath
+	* @param String detectPath
 	* @return int  
 	 */
-	public int LjCreateDetector(String dectectPath);
+	public int LjCreateDetector(String detectPath);
 
 	/**
 	 * 销毁检测器
-	* @param int detecorId
+	* @param int detectorId
 	* @return int  
 	 */
-	public int LjDestoryDectector(int detecorId);
+	public int LjDestoryDectector(int detectorId);
 	
 	/**
 	 * 创建验证器
-	* @param String solfPath
+	* @param String verifyPath
 	* @return int  
 	 */
-	public int LjCreateVerifier(String solfPath);
+	public int LjCreateVerifier(String verifyPath);
 	/**
 	 * 销毁验证器
-	* @param int verifiterId
+	* @param int verifierId
 	* @return int  
 	 */
-	public int LjDestoryVerifier(int verifiterId);
+	public int LjDestoryVerifier(int verifierId);
 
 	/**
 	 * 人脸检测

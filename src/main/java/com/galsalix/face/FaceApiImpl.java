@@ -28,23 +28,23 @@ public class FaceApiImpl implements FaceApi {
 	private final PointerByReference detectResult = new PointerByReference();
 
 	@Override
-	public int LjCreateDetector(String dectectPath) {
-		return BiologyJava.bj.lj_fd_create_detector(dectectPath);
+	public int LjCreateDetector(String detectPath) {
+		return BiologyJava.bj.lj_fd_create_detector(detectPath);
 	}
 
 	@Override
-	public int LjDestoryDectector(int detecorId) {
-		return BiologyJava.bj.lj_fd_destroy_detector(detecorId);
+	public int LjDestoryDectector(int detectorId) {
+		return BiologyJava.bj.lj_fd_destroy_detector(detectorId);
 	}
 
 	@Override
-	public int LjCreateVerifier(String solfPath) {
-		return BiologyJava.bj.lj_fv_create_verifier(solfPath);
+	public int LjCreateVerifier(String verifyPath) {
+		return BiologyJava.bj.lj_fv_create_verifier(verifyPath);
 	}
 
 	@Override
-	public int LjDestoryVerifier(int verifiterId) {
-		return BiologyJava.bj.lj_fv_destroy_verifier(verifiterId);
+	public int LjDestoryVerifier(int verifierId) {
+		return BiologyJava.bj.lj_fv_destroy_verifier(verifierId);
 	}
 
 	@Override
